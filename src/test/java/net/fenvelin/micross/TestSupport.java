@@ -1,0 +1,73 @@
+package net.fenvelin.micross;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.util.concurrent.Callable;
+
+import media.MediaStoreStub;
+import music.MusicServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the app's parts as the program joins them, and the stand-ins beside it. */
+public class TestSupport {
+	private static boolean sServerStarted = false;
+
+	/** The launcher activity of the manifest, started as the launcher starts it. */
+	public static Activity launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+		intent.setClassName(app, info.activityInfo.name);
+		return Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
+	}
+
+	/** Starts the activity that {@code from} asked for last, which must be of the expected class. */
+	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** The music service stand-in on this machine, unless one runs already. */
+	public static synchronized void startMusicServer() throws IOException {
+		if (!sServerStarted) {
+			try {
+				MusicServer.start(MusicServer.PORT);
+			} catch (BindException alreadyRunning) {
+			}
+			sServerStarted = true;
+		}
+	}
+
+	public static MediaStoreStub registerMediaStore() {
+		return Robolectric.setupContentProvider(MediaStoreStub.class, "media");
+	}
+
+	/** Runs the main looper until the condition holds, for ten seconds at the most. */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("condition not reached");
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -5,10 +5,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -19,6 +21,7 @@ import music.MusicServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the app's parts as the program joins them, and the stand-ins beside it. */
 public class TestSupport {
@@ -65,6 +68,18 @@ public class TestSupport {
 			Thread.sleep(20);
 		}
 		fail("condition not reached");
+	}
+
+	/** Taps a row of a list, as a finger does. */
+	public static void clickRow(ListView list, int position) {
+		list.performItemClick(null, position, list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	/** Taps a choice of the dialog shown last. */
+	public static void clickChoice(int position) {
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(position);
+		idle();
 	}
 
 	public static void idle() {

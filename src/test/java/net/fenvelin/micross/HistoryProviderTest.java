@@ -12,6 +12,7 @@ import android.net.Uri;
 
 import net.fenvelin.micross.data.History;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryProviderTest {
 	private final ContentResolver mResolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+	@Before
+	public void clearDatabases() {
+		TestSupport.clearDatabases();
+	}
 
 	@Test
 	public void storesUpdatesAndDeletesPlayedSongs() {

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -17,6 +20,9 @@ import java.net.BindException;
 import java.util.concurrent.Callable;
 
 import media.MediaStoreStub;
+import net.fenvelin.micross.data.DownloadQueue;
+import net.fenvelin.micross.data.Downloaded;
+import net.fenvelin.micross.data.History;
 import music.MusicServer;
 
 import org.robolectric.Robolectric;
@@ -37,7 +43,7 @@ public class TestSupport {
 	}
 
 	/** Starts the activity that {@code from} asked for last, which must be of the expected class. */
-	public static <T extends Activity> T next(Activity from, Class<T> expected) {
+	public static <T extends Activity> T next(ContextWrapper from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, intent).setup().get();
@@ -51,6 +57,14 @@ public class TestSupport {
 			} catch (BindException alreadyRunning) {
 			}
 			sServerStarted = true;
+		}
+	}
+
+	/** The app's databases outlive a test under Robolectric: each test that uses them starts empty. */
+	public static void clearDatabases() {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		for (Uri uri : new Uri[] { History.CONTENT_URI, DownloadQueue.CONTENT_URI, Downloaded.CONTENT_URI }) {
+			resolver.delete(uri, null, null);
 		}
 	}
 

@@ -78,8 +78,15 @@ public class DownloadService extends Service {
 			}
 			c.close();
 		}
-		mNotifier.updateNotification();
+		updateNotification();
 		stopIfIdle();
+	}
+
+	/** DownloadNotification keeps its items in one map: the download threads take turns. */
+	private void updateNotification() {
+		synchronized (mNotifier) {
+			mNotifier.updateNotification();
+		}
 	}
 
 	private synchronized void stopIfIdle() {
@@ -100,7 +107,7 @@ public class DownloadService extends Service {
 		ContentValues values = new ContentValues();
 		values.put("status", 191);
 		getContentResolver().update(uri, values, null, null);
-		mNotifier.updateNotification();
+		updateNotification();
 		values.clear();
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(info.mUri).openConnection();
@@ -126,7 +133,7 @@ public class DownloadService extends Service {
 						info.mCurrentBytes += n;
 						progress.put("current_bytes", info.mCurrentBytes);
 						paused = getContentResolver().update(uri, progress, "control=0", null) == 0;
-						mNotifier.updateNotification();
+						updateNotification();
 					}
 				} finally {
 					out.close();
@@ -151,8 +158,8 @@ public class DownloadService extends Service {
 			alarms.set(AlarmManager.RTC_WAKEUP, info.restartTime(), PendingIntent.getBroadcast(this, 0,
 					DownloadHelper.receiverIntent(this, "muzilla.intent.action.DOWNLOAD_WAKEUP"), 0));
 		}
+		updateNotification();
 		info.mHasActiveThread = false;
-		mNotifier.updateNotification();
 		stopIfIdle();
 	}
 }

@@ -1,3 +1,4 @@
+// Stand-in for the device's media store (Robolectric has none): see the class comment and the README.
 package media;
 
 import android.content.ContentProvider;

@@ -1,3 +1,4 @@
+// Stand-in for the online music service, which can't be had here: see the class comment and the README.
 package music;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the ad service, which is not rebuilt here: the ad slot stays empty.
 package net.fenvelin.micross;
 
 import android.app.Activity;

@@ -96,7 +96,7 @@ public class DownloadNotification {
       if (title == null || title.length() == 0) {
         title = "Unknown";
       }
-      if (mNotifications.containsKey(dataID)) {
+      if (mNotifications.containsKey(Integer.toString(dataID))) {
         NotificationItem item =
           mNotifications.get(Integer.toString(dataID));
         item.addItem(title, progress, max);

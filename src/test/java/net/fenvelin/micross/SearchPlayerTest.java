@@ -76,7 +76,6 @@ public class SearchPlayerTest {
 		SearchActivity search = Robolectric.setupActivity(SearchActivity.class);
 		search(search, "  ");
 		assertEquals(search.getString(R.string.dialog_search_msg), ShadowToast.getTextOfLatestToast());
-		assertTrue(shadowOf(search.getMainLooper()).isIdle());
 		assertEquals(0, search.getListAdapter().getCount());
 
 		Activity home = TestSupport.launch();

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 
 import java.io.File;
@@ -47,15 +46,15 @@ public class DownloadTest {
 	public void queuedSongIsDownloadedNotifiedOpenedAndMoved() throws Exception {
 		final Uri row = queue("http://localhost:8765/song/red_sky.wav");
 		wakeUp();
-		assertEquals("200", column(row, "status"));
+		assertEquals("200", TestSupport.column(row, "status"));
 
-		File file = new File(column(row, "_data"));
+		File file = new File(TestSupport.column(row, "_data"));
 		assertEquals(2444, file.length());
-		assertEquals("2444", column(row, "current_bytes"));
-		assertEquals("audio/wav", column(row, "mimetype"));
+		assertEquals("2444", TestSupport.column(row, "current_bytes"));
+		assertEquals("audio/wav", TestSupport.column(row, "mimetype"));
 		Notification done = mNotifications.getNotification((int) Long.parseLong(row.getLastPathSegment()));
 		assertEquals(android.R.drawable.stat_sys_download_done, done.icon);
-		assertEquals("1", column(row, "visibility"));
+		assertEquals("1", TestSupport.column(row, "visibility"));
 
 		done.contentIntent.send();
 		TestSupport.idle();
@@ -66,7 +65,7 @@ public class DownloadTest {
 
 		MyDownloadsActivity downloads = Robolectric.setupActivity(MyDownloadsActivity.class);
 		TestSupport.await(() -> downloads.getListAdapter().getCount() == 1);
-		assertEquals(null, column(row, "_id"));
+		assertEquals(null, TestSupport.column(row, "_id"));
 		TestSupport.clickRow(downloads.getListView(), 0);
 		Intent player = shadowOf(downloads).getNextStartedActivity();
 		assertEquals(file.getPath(), player.getStringExtra("songurl"));
@@ -78,23 +77,23 @@ public class DownloadTest {
 		final Uri missing = queue("http://localhost:8765/song/none.wav");
 		final Uri unreachable = queue("http://localhost:1/song/red_sky.wav");
 		wakeUp();
-		assertEquals("404", column(missing, "status"));
-		assertEquals("193", column(unreachable, "status"));
+		assertEquals("404", TestSupport.column(missing, "status"));
+		assertEquals("193", TestSupport.column(unreachable, "status"));
 
 		Notification failed = mNotifications.getNotification((int) Long.parseLong(missing.getLastPathSegment()));
 		assertEquals(android.R.drawable.stat_notify_error, failed.icon);
 		assertEquals(mApp.getString(R.string.notification_download_failed), shadowOf(failed).getContentText());
 
-		assertEquals("1", column(unreachable, "numfailed"));
+		assertEquals("1", TestSupport.column(unreachable, "numfailed"));
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 		assertNotNull(alarm);
-		long lastmod = Long.parseLong(column(unreachable, "lastmod"));
+		long lastmod = Long.parseLong(TestSupport.column(unreachable, "lastmod"));
 		assertTrue(alarm.getTriggerAtMs() >= lastmod + 30000 && alarm.getTriggerAtMs() <= lastmod + 60000);
 		assertEquals("muzilla.intent.action.DOWNLOAD_WAKEUP", shadowOf(alarm.operation).getSavedIntent().getAction());
 
 		// Woken again before the backoff has passed, the failed row waits.
 		wakeUp();
-		assertEquals("1", column(unreachable, "numfailed"));
+		assertEquals("1", TestSupport.column(unreachable, "numfailed"));
 
 		// The failed notification opens the list, where a tap pauses a row and the next resumes it.
 		failed.contentIntent.send();
@@ -103,11 +102,11 @@ public class DownloadTest {
 		assertEquals(2, list.getListAdapter().getCount());
 		TestSupport.clickRow(list.getListView(), 1);
 		TestSupport.clickChoice(0);
-		assertEquals("1", column(unreachable, "control"));
+		assertEquals("1", TestSupport.column(unreachable, "control"));
 		shadowOf(mApp).clearBroadcastIntents();
 		TestSupport.clickRow(list.getListView(), 1);
 		TestSupport.clickChoice(0);
-		assertEquals("0", column(unreachable, "control"));
+		assertEquals("0", TestSupport.column(unreachable, "control"));
 		assertEquals("muzilla.intent.action.DOWNLOAD_WAKEUP", shadowOf(mApp).getBroadcastIntents().get(0).getAction());
 	}
 
@@ -133,12 +132,5 @@ public class DownloadTest {
 		assertEquals(DownloadService.class.getName(), start.getComponent().getClassName());
 		DownloadService service = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1).get();
 		TestSupport.await(() -> shadowOf(service).isStoppedBySelf());
-	}
-
-	private String column(Uri row, String column) {
-		Cursor c = mApp.getContentResolver().query(row, new String[] { column }, null, null, null);
-		String value = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		return value;
 	}
 }

@@ -37,11 +37,11 @@ public class HistoryProviderTest {
 		values.put("song", "Red Sky");
 		mResolver.insert(History.CONTENT_URI, values);
 		assertEquals(2, count(History.CONTENT_URI));
-		assertEquals("Blue River", song(row));
+		assertEquals("Blue River", TestSupport.column(row, "song"));
 
 		values.put("album", "Open Water");
 		assertEquals(1, mResolver.update(row, values, null, null));
-		assertEquals("Red Sky", song(row));
+		assertEquals("Red Sky", TestSupport.column(row, "song"));
 		assertEquals(2, mResolver.update(History.CONTENT_URI, values, "album IS NULL OR album=?", new String[] { "Open Water" }));
 
 		assertEquals(1, mResolver.delete(row, "song=?", new String[] { "Red Sky" }));
@@ -75,13 +75,5 @@ public class HistoryProviderTest {
 		int count = c.getCount();
 		c.close();
 		return count;
-	}
-
-	private String song(Uri row) {
-		Cursor c = mResolver.query(row, new String[] { "song" }, null, null, null);
-		c.moveToFirst();
-		String song = c.getString(0);
-		c.close();
-		return song;
 	}
 }

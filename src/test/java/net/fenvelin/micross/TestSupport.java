@@ -11,6 +11,7 @@ import android.content.ContentResolver;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
@@ -66,6 +67,14 @@ public class TestSupport {
 		for (Uri uri : new Uri[] { History.CONTENT_URI, DownloadQueue.CONTENT_URI, Downloaded.CONTENT_URI }) {
 			resolver.delete(uri, null, null);
 		}
+	}
+
+	/** One column of the first row that a content URI answers, or null when it has none. */
+	public static String column(Uri uri, String column) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[] { column }, null, null, null);
+		String value = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return value;
 	}
 
 	public static MediaStoreStub registerMediaStore() {

@@ -29,6 +29,9 @@ import net.fenvelin.micross.data.DownloadQueue;
  * and downloads each row that is ready on a thread of its own. Stops when nothing runs.
  */
 public class DownloadService extends Service {
+	/** Each progress write queries the queue and renews the notifications: not for every chunk. */
+	private static final long PROGRESS_INTERVAL_MS = 1000;
+
 	private final HashMap<Integer, DownloadInfo> mDownloads = new HashMap<Integer, DownloadInfo>();
 	private DownloadNotification mNotifier;
 
@@ -99,8 +102,9 @@ public class DownloadService extends Service {
 	}
 
 	/**
-	 * Fetches the row's uri into the download folder. Each chunk's progress is written only while
-	 * the row's control is 0, so a pause by the user stops the thread.
+	 * Fetches the row's uri into the download folder. Progress is written at most once a
+	 * PROGRESS_INTERVAL_MS, and only while the row's control is 0, so a pause by the user stops the
+	 * thread at the next write.
 	 */
 	private void download(DownloadInfo info) {
 		Uri uri = ContentUris.withAppendedId(DownloadQueue.CONTENT_URI, info.mId);
@@ -128,12 +132,17 @@ public class DownloadService extends Service {
 				try {
 					byte[] buffer = new byte[8192];
 					int n;
+					long lastProgress = 0;
 					while (!paused && (n = in.read(buffer)) > 0) {
 						out.write(buffer, 0, n);
 						info.mCurrentBytes += n;
-						progress.put("current_bytes", info.mCurrentBytes);
-						paused = getContentResolver().update(uri, progress, "control=0", null) == 0;
-						updateNotification();
+						long now = System.currentTimeMillis();
+						if (now - lastProgress >= PROGRESS_INTERVAL_MS) {
+							lastProgress = now;
+							progress.put("current_bytes", info.mCurrentBytes);
+							paused = getContentResolver().update(uri, progress, "control=0", null) == 0;
+							updateNotification();
+						}
 					}
 				} finally {
 					out.close();
@@ -141,6 +150,7 @@ public class DownloadService extends Service {
 				}
 				if (!paused) {
 					values.put("status", 200);
+					values.put("current_bytes", info.mCurrentBytes);
 					values.put("_data", file.getPath());
 					values.put("mimetype", conn.getContentType());
 				}

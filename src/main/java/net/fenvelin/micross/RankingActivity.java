@@ -3,6 +3,7 @@ package net.fenvelin.micross;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,7 +81,8 @@ public class RankingActivity extends ListActivity implements RankingTask.Listene
 	
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		return mAdapter;
+		// A load still running is cancelled in onDestroy: the new instance then starts it again.
+		return mTask == null || mTask.getStatus() == AsyncTask.Status.FINISHED ? mAdapter : null;
 	}
 	
 	@Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest {
@@ -43,6 +45,19 @@ public class ChartsTest {
 		}
 		ranking.findViewById(R.id.BackBtn).performClick();
 		assertTrue(ranking.isFinishing());
+	}
+
+	@Test
+	public void chartRotatedWhileLoadingStillShowsAllItsTracks() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RankingActivity.class)
+				.putExtra("rname", "US Top").putExtra("rurl", "http://localhost:8765/chart/us");
+		ActivityController<RankingActivity> controller = Robolectric.buildActivity(RankingActivity.class, intent).create().start().resume();
+		Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		final RankingActivity rotated = controller.configurationChange(landscape).get();
+		TestSupport.await(() -> rotated.findViewById(R.id.LoadingProg).getVisibility() == View.GONE);
+		assertEquals(3, rotated.getListAdapter().getCount());
+		assertEquals("Paper Moon", rotated.getListAdapter().getItem(2));
 	}
 
 	@Test

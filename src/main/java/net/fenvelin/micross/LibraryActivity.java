@@ -24,8 +24,8 @@ public class LibraryActivity extends Activity {
 	SimpleAdapter      mLibraryListAdapter;
 	Context        	   mContext;
     
-	public void onCreate(Bundle paramBundle) {
-    	super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
     	mContext = this;
     	
         setContentView(R.layout.library);
@@ -39,7 +39,7 @@ public class LibraryActivity extends Activity {
 	    // after notifyDataSetChanged.
 	    mLibraryListAdapter = new SimpleAdapter(this, mLibraryList, R.layout.library_row, new String[] {"key_row_title"}, new int[] {R.id.row_title});
 	    mLibraryListView.setAdapter(mLibraryListAdapter);
-	    mLibraryListView.setOnItemClickListener(OnItemClickListener);
+	    mLibraryListView.setOnItemClickListener(mOnItemClickListener);
 
 	    // Runs only from onCreate. The list is never cleared, so a second call would append seven
 	    // duplicate rows.
@@ -49,17 +49,17 @@ public class LibraryActivity extends Activity {
     protected void onResume() {
     	super.onResume();
     	
-	    SharedPreferences localSharedPreferences = getSharedPreferences("prefs_gml", Activity.MODE_PRIVATE);
+	    SharedPreferences prefs = getSharedPreferences("prefs_gml", Activity.MODE_PRIVATE);
 	    // The flag starts as true and is cleared only when an SD card is mounted. Without a card
 	    // it stays true on every resume.
-	    if ((localSharedPreferences.getBoolean("is_first_import", true)) && (Util.isSdCardMounted(this))) {
-	    	SharedPreferences.Editor localEditor1 = localSharedPreferences.edit();
-		    localEditor1.putBoolean("is_first_import", false);
-		    localEditor1.commit();
+	    if ((prefs.getBoolean("is_first_import", true)) && (Util.isSdCardMounted(this))) {
+	    	SharedPreferences.Editor editor = prefs.edit();
+		    editor.putBoolean("is_first_import", false);
+		    editor.commit();
 	    }
     }
     
-    AdapterView.OnItemClickListener OnItemClickListener = new AdapterView.OnItemClickListener()
+    AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener()
     {
           public void onItemClick(AdapterView<?> adapterView, View view,int position, long id)
           {
@@ -69,40 +69,40 @@ public class LibraryActivity extends Activity {
         	  int size = mLibraryList.size();
         	  if (position < size) {
         		  if (position == 0) {
-        			  Intent localIntent1 = new Intent(mContext, SongsActivity.class);
-        			  localIntent1.putExtra("bundle_category_code", 40);
-        			  localIntent1.putExtra("bundle_row_title", "");
-        			  mContext.startActivity(localIntent1);
+        			  Intent intent = new Intent(mContext, SongsActivity.class);
+        			  intent.putExtra("bundle_category_code", 40);
+        			  intent.putExtra("bundle_row_title", "");
+        			  mContext.startActivity(intent);
         		  }
         		  if (position == 1) {
-        			  Intent localIntent1 = new Intent(mContext, CategoryActivity.class);
-        			  localIntent1.putExtra("bundle_category_code", 41);
-        			  mContext.startActivity(localIntent1);
+        			  Intent intent = new Intent(mContext, CategoryActivity.class);
+        			  intent.putExtra("bundle_category_code", 41);
+        			  mContext.startActivity(intent);
         		  }
         		  if (position == 2) {
-        			  Intent localIntent1 = new Intent(mContext, CategoryActivity.class);
-        			  localIntent1.putExtra("bundle_category_code", 42);
-        			  mContext.startActivity(localIntent1);
+        			  Intent intent = new Intent(mContext, CategoryActivity.class);
+        			  intent.putExtra("bundle_category_code", 42);
+        			  mContext.startActivity(intent);
         		  }
         		  if (position == 3) {
-        			  Intent localIntent1 = new Intent(mContext, CategoryActivity.class);
-        			  localIntent1.putExtra("bundle_category_code", 43);
-        			  mContext.startActivity(localIntent1);
+        			  Intent intent = new Intent(mContext, CategoryActivity.class);
+        			  intent.putExtra("bundle_category_code", 43);
+        			  mContext.startActivity(intent);
         		  }
         		  if (position == 4) {
-        			  Intent localIntent1 = new Intent(mContext, CategoryActivity.class);
-        			  localIntent1.putExtra("bundle_category_code", 44);
-        			  mContext.startActivity(localIntent1);
+        			  Intent intent = new Intent(mContext, CategoryActivity.class);
+        			  intent.putExtra("bundle_category_code", 44);
+        			  mContext.startActivity(intent);
         		  }
         		  if (position == 5) {
-        			  Intent localIntent1 = new Intent(mContext, CategoryActivity.class);
-        			  localIntent1.putExtra("bundle_category_code", 45);
-        			  mContext.startActivity(localIntent1);
+        			  Intent intent = new Intent(mContext, CategoryActivity.class);
+        			  intent.putExtra("bundle_category_code", 45);
+        			  mContext.startActivity(intent);
         		  }
         		  if (position == 6) {
-        			  Intent localIntent1 = new Intent(mContext, MyDownloadsActivity.class);
-        			  localIntent1.putExtra("bundle_category_code", 46);
-        			  mContext.startActivity(localIntent1);
+        			  Intent intent = new Intent(mContext, MyDownloadsActivity.class);
+        			  intent.putExtra("bundle_category_code", 46);
+        			  mContext.startActivity(intent);
         		  }
         	  }
           }
@@ -111,37 +111,37 @@ public class LibraryActivity extends Activity {
     final ArrayList<HashMap<String, Object>> mLibraryList =  new ArrayList<HashMap<String, Object>>();
 
     /**
-     * The order of these rows is the click mapping in OnItemClickListener. Reordering them without
+     * The order of these rows is the click mapping in mOnItemClickListener. Reordering them without
      * changing it opens the wrong screen.
      */
     void populateLibraryListView() {
-	    HashMap<String, Object> localHashMap = new HashMap<String, Object>();
-	    localHashMap.put("key_row_title", "All Songs");
-	    mLibraryList.add(localHashMap);
+	    HashMap<String, Object> allSongsRow = new HashMap<String, Object>();
+	    allSongsRow.put("key_row_title", "All Songs");
+	    mLibraryList.add(allSongsRow);
 	    
-	    HashMap<String, Object> localHashMap1 = new HashMap<String, Object>();
-	    localHashMap1.put("key_row_title", "Artists");
-	    mLibraryList.add(localHashMap1);
+	    HashMap<String, Object> artistsRow = new HashMap<String, Object>();
+	    artistsRow.put("key_row_title", "Artists");
+	    mLibraryList.add(artistsRow);
 	    
-	    HashMap<String, Object> localHashMap2 = new HashMap<String, Object>();
-	    localHashMap2.put("key_row_title", "Albums");
-	    mLibraryList.add(localHashMap2);
+	    HashMap<String, Object> albumsRow = new HashMap<String, Object>();
+	    albumsRow.put("key_row_title", "Albums");
+	    mLibraryList.add(albumsRow);
 	    
-	    HashMap<String, Object> localHashMap3 = new HashMap<String, Object>();
-	    localHashMap3.put("key_row_title", "Genres");
-	    mLibraryList.add(localHashMap3);
+	    HashMap<String, Object> genresRow = new HashMap<String, Object>();
+	    genresRow.put("key_row_title", "Genres");
+	    mLibraryList.add(genresRow);
 	    
-	    HashMap<String, Object> localHashMap4 = new HashMap<String, Object>();
-	    localHashMap4.put("key_row_title", "Folders");
-	    mLibraryList.add(localHashMap4);
+	    HashMap<String, Object> foldersRow = new HashMap<String, Object>();
+	    foldersRow.put("key_row_title", "Folders");
+	    mLibraryList.add(foldersRow);
 	    
-	    HashMap<String, Object> localHashMap5 = new HashMap<String, Object>();
-	    localHashMap5.put("key_row_title", "Playlists");
-	    mLibraryList.add(localHashMap5);
+	    HashMap<String, Object> playlistsRow = new HashMap<String, Object>();
+	    playlistsRow.put("key_row_title", "Playlists");
+	    mLibraryList.add(playlistsRow);
 	    
-	    HashMap<String, Object> localHashMap6 = new HashMap<String, Object>();
-	    localHashMap6.put("key_row_title", "MyDownloads");
-	    mLibraryList.add(localHashMap6);
+	    HashMap<String, Object> myDownloadsRow = new HashMap<String, Object>();
+	    myDownloadsRow.put("key_row_title", "MyDownloads");
+	    mLibraryList.add(myDownloadsRow);
 	    
 	    mLibraryListAdapter.notifyDataSetChanged();
     }

@@ -35,7 +35,7 @@ public class HomeActivity extends Activity {
 	 */
 	public static final int DLG_RATEME = 51000;
 	public static final int DLG_SHARE = 52000;
-	public static final int DLG_CONFIREM_EXIT = 53000;
+	public static final int DLG_CONFIRM_EXIT = 53000;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -167,7 +167,7 @@ public class HomeActivity extends Activity {
 			.setCancelable(true)
 			.create();
 			break;
-		case DLG_CONFIREM_EXIT:
+		case DLG_CONFIRM_EXIT:
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.quit)
 			.setIcon(android.R.drawable.ic_dialog_info)
@@ -199,7 +199,7 @@ public class HomeActivity extends Activity {
 		// Returning true consumes Back. The activity finishes only from the OK button of the exit
 		// dialog.
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
-			showDialog(DLG_CONFIREM_EXIT);
+			showDialog(DLG_CONFIRM_EXIT);
 			res = true;
 		}
 		else {

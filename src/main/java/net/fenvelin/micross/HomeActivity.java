@@ -84,7 +84,7 @@ public class HomeActivity extends Activity {
 				// Reads the last saved track from the "playback" preferences. Every missing key
 				// falls back to "", so the starter always gets non-null strings, even before
 				// anything has been played.
-				SharedPreferences playback = getSharedPreferences("playback", 0);
+				SharedPreferences playback = getSharedPreferences("playback", Activity.MODE_PRIVATE);
 				final String artist	= playback.getString(P_ARTIST, "");
 				final String song	= playback.getString(P_SONG, "");
 				final String album	= playback.getString(P_ALBUM, "");

@@ -66,7 +66,7 @@ public class StreamStarterActivity extends Activity {
 			return;
 		}
 
-		getSharedPreferences("playback", 0).edit()
+		getSharedPreferences("playback", Activity.MODE_PRIVATE).edit()
 		.putString("song", song)
 		.putString("artist", artist)
 		.putString("album", album)

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -40,7 +41,7 @@ public class LibraryTest {
 	public void artistRowLeadsToItsSongsAndASongToThePlayer() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LibraryActivity library = Robolectric.setupActivity(LibraryActivity.class);
-		assertFalse(library.getSharedPreferences("prefs_gml", 0).getBoolean("is_first_import", true));
+		assertFalse(library.getSharedPreferences("prefs_gml", Context.MODE_PRIVATE).getBoolean("is_first_import", true));
 
 		TestSupport.clickRow(library.mLibraryListView, 1);
 		CategoryActivity artists = TestSupport.next(library, CategoryActivity.class);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
@@ -57,7 +58,7 @@ public class SearchPlayerTest {
 		TestSupport.clickChoice(0);
 		TestSupport.next(search, StreamStarterActivity.class);
 		assertNull(ShadowToast.getLatestToast());
-		assertEquals(PAPER_MOON, mApp.getSharedPreferences("playback", 0).getString("url", ""));
+		assertEquals(PAPER_MOON, mApp.getSharedPreferences("playback", Context.MODE_PRIVATE).getString("url", ""));
 		Cursor history = mApp.getContentResolver().query(History.CONTENT_URI, new String[] { "song", "surl" }, null, null, null);
 		assertTrue(history.moveToLast());
 		assertEquals("Paper Moon", history.getString(0));
@@ -82,7 +83,7 @@ public class SearchPlayerTest {
 		home.findViewById(R.id.btn_player).performClick();
 		TestSupport.next(home, StreamStarterActivity.class);
 		assertEquals(home.getString(R.string.fail_to_start_stream), ShadowToast.getTextOfLatestToast());
-		assertFalse(mApp.getSharedPreferences("playback", 0).contains("url"));
+		assertFalse(mApp.getSharedPreferences("playback", Context.MODE_PRIVATE).contains("url"));
 		Cursor history = mApp.getContentResolver().query(History.CONTENT_URI, null, null, null, null);
 		assertEquals(0, history.getCount());
 		history.close();

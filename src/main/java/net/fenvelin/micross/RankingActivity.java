@@ -71,7 +71,7 @@ public class RankingActivity extends ListActivity implements RankingTask.Listene
 			
 			// Start task
 			mTask = new RankingTask(this);
-			mTask.execute(new String[] {bundle.getString(P_RANKURL)});
+			mTask.execute(bundle.getString(P_RANKURL));
 		}
 		else {
 			mAdapter.mActivity = this;

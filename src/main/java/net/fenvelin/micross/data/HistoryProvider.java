@@ -83,7 +83,7 @@ public class HistoryProvider extends ContentProvider {
     return retValue;
   }
 
-  private final class DatabaseHelper extends net.fenvelin.micross.utils.SQLiteOpenHelperEx {
+  private final class DatabaseHelper extends SQLiteOpenHelperEx {
     public DatabaseHelper() {
       super(DB_NAME, null, DB_VERSION);
     }

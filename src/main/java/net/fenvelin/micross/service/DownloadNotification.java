@@ -200,10 +200,10 @@ public class DownloadNotification {
             
             // Mark the notification as having been shown.
             ContentValues values = new ContentValues();
-            values.put("visibility", Integer.valueOf(1));
+            values.put("visibility", 1);
             // Marks the row as shown so WHERE_COMPLETED skips it next time.
             mContext.getContentResolver().update(intent.getData(), values,
-                    "_id" + "==" + c.getInt(0), null);
+                    "_id==" + c.getInt(0), null);
             c.moveToNext();
         }
 

@@ -89,7 +89,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                                    .getSystemService(Context.NOTIFICATION_SERVICE);
 
       Cursor c = context.getContentResolver().
-                 query(intent.getData(), null, "status" + "=200", null, null);
+                 query(intent.getData(), null, "status=200", null, null);
       if(c != null) { 
         try {
           c.moveToFirst();
